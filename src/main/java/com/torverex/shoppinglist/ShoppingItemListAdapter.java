@@ -60,6 +60,13 @@ public class ShoppingItemListAdapter extends ArrayAdapter<ShoppingItem> {
     public static final String COST = "cost";
     public static final String NAME = "name";
 
+    /**
+     * The image search that item pictures come from, here and in the drawer's cards. The system
+     * property shoppinglist.imageSearch points it elsewhere, such as the stand-in in stubs/search.
+     */
+    public static final String IMAGE_SEARCH_URL = System.getProperty("shoppinglist.imageSearch",
+            "https://ajax.googleapis.com/ajax/services/search/images?v=1.0&q=%s&start=%d&imgsz=medium");
+
     public ShoppingItemListAdapter(ListView list, ShoppingListFragment frag, FragmentActivity context,
                                    int itemLayoutId, List<ShoppingItem> items, int listId) {
         super(context, itemLayoutId, items);
@@ -354,7 +361,7 @@ public class ShoppingItemListAdapter extends ArrayAdapter<ShoppingItem> {
             // Clears the previous item's picture while the lookup runs. Only the first search
             // result is used.
             holder.imageView.setImageDrawable(null);
-            holder.loader = Ion.with(getContext()).load(String.format("https://ajax.googleapis.com/ajax/services/search/images?v=1.0&q=%s&start=%d&imgsz=medium",
+            holder.loader = Ion.with(getContext()).load(String.format(IMAGE_SEARCH_URL,
                     Uri.encode(item.getName()), 1)).asJsonObject().setCallback(new ItemUrlCallBack(item, holder.imageView));
         }
     }

@@ -193,11 +193,10 @@ public class ShoppingListActivity extends FragmentActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         List<ShoppingList> shoppingLists = new ArrayList<ShoppingList>(allLists.values());
-        // With 3 lists and drawer position 1 checked, the index is 3 - 1 - 0 = 2, the last entry
-        // in allLists order.
-        int position = shoppingLists.size() - 1 - (mDrawerList.getCheckedItemPosition() - 1);
-        // Nothing is written, not even the superclass state, unless the computed index is below
-        // the list count. For example, position 0 with 3 lists gives index 3.
+        // The drawer shows allLists in order, so the checked drawer position is the list's index.
+        int position = mDrawerList.getCheckedItemPosition();
+        // Nothing is written, not even the superclass state, unless the index is below the list
+        // count, as when every list has been deleted.
         if(position < shoppingLists.size()) {
             int listId = shoppingLists.get(position).getListId();
             outState.putInt(LIST_ID_KEY, listId);
@@ -638,7 +637,7 @@ public class ShoppingListActivity extends FragmentActivity {
             } else {
                 Ion.with(context)
                         .load( String.format(
-                        "https://ajax.googleapis.com/ajax/services/search/images?v=1.0&q=%s&start=%d&imgsz=medium",
+                        ShoppingItemListAdapter.IMAGE_SEARCH_URL,
                         Uri.encode(item.getName()), 1))
                         .asJsonObject()
                         .setCallback(new ItemUrlCallBack(item, imageView));
