@@ -1,6 +1,8 @@
 package com.torverex.shoppinglist;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.graphics.drawable.ColorDrawable;
@@ -47,6 +49,16 @@ public abstract class AppTest {
         for (int i = 0; i < 1000 && !looper.getNextScheduledTaskTime().equals(Duration.ZERO); i++) {
             looper.runOneTask();
             ShadowSystemClock.advanceBy(Duration.ofMillis(5));
+        }
+    }
+
+    /** Draws a second of frames, as the screen does while the drawer slides. */
+    protected void frames() {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+            activity.getWindow().getDecorView().draw(canvas);
+            idle();
         }
     }
 
