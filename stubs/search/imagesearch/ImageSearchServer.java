@@ -23,7 +23,7 @@ import javax.imageio.ImageIO;
  * from the query that points at /images/NAME.png, a picture this server draws itself: a square in
  * a colour taken from the name.
  *
- * Start it with: java stubs/search/imagesearch/ImageSearchServer.java 8089
+ * Start it with: java stubs/search/imagesearch/ImageSearchServer.java 18089
  */
 public class ImageSearchServer {
 
@@ -90,7 +90,7 @@ public class ImageSearchServer {
     }
 
     public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 18089;
         new ImageSearchServer(port).start();
         System.out.println("Image search stand-in on http://127.0.0.1:" + port + "/search?q=NAME");
     }

@@ -20,7 +20,6 @@ public class CircleButton extends ImageView {
 
     public CircleButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setClickable(true);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleButton);
         int color = a.getColor(R.styleable.CircleButton_cb_color, Color.BLACK);
         ringWidth = a.getDimensionPixelSize(R.styleable.CircleButton_cb_pressed_ring_width, 0);

@@ -24,7 +24,7 @@ import imagesearch.ImageSearchServer;
 public class PicturesTest extends AppTest {
 
     /** The port that the build's shoppinglist.imageSearch setting names. */
-    private static final int PORT = 8089;
+    private static final int PORT = 18089;
 
     /** Lets the search and the picture's download, which run on other threads, call back. */
     private static void waitFor(long millis) throws InterruptedException {
