@@ -91,9 +91,9 @@ public class ShoppingListActivity extends FragmentActivity {
         imageLoader = new ImageLoader(this, R.dimen.image_height);
         int drawerPosition = 0;
         int listId = 0;
-        // A fresh start with no stored lists creates one so there is always a first list to show.
-        // Drawer position 0 is that first list.
-        if(savedInstanceState == null) {
+        // A fresh start, or a recreate after every list was deleted, with no stored lists creates
+        // one so there is always a first list to show. Drawer position 0 is that first list.
+        if(savedInstanceState == null || allLists.keySet().isEmpty()) {
             if(allLists.keySet().isEmpty()) {
                 newList(true);
             }
@@ -492,9 +492,12 @@ public class ShoppingListActivity extends FragmentActivity {
             transaction.commit();
             // Both fragments are removed before the outgoing one is pushed, so each fragment
             // appears at most once and the back stack never returns to the list just opened.
+            // Reselecting the shown list pushes nothing.
             backStack.remove(currentFragment);
             backStack.remove(newFragment);
-            backStack.add(currentFragment);
+            if(newFragment != currentFragment) {
+                backStack.add(currentFragment);
+            }
             currentFragment = newFragment;
             mDrawerList.setItemChecked(position, true);
         }
@@ -579,12 +582,12 @@ public class ShoppingListActivity extends FragmentActivity {
             String formattedDate = ShoppingListFragment.getCustomDateString(shoppingLists.get(position).getDate());
             holder.date.setText(formattedDate);
             String currency = shoppingLists.get(position).getCurrency();
-            // The card total adds each item's unit cost once, ignoring quantity. Items without a
-            // cost are skipped.
+            // The card total adds each item's cost times its quantity. Items without a cost are
+            // skipped.
             BigDecimal totalCost = BigDecimal.ZERO;
             for(ShoppingItem costItem : shoppingLists.get(position).getItems()) {
                 if(costItem.getCost() != null) {
-                    totalCost = totalCost.add(costItem.getCost());
+                    totalCost = totalCost.add(costItem.getCost().multiply(new BigDecimal(costItem.getQuantity())));
                 }
             }
             String totalFormatted = CostFormatter.format(currency, totalCost);
@@ -736,7 +739,11 @@ public class ShoppingListActivity extends FragmentActivity {
                     transaction.show(newFragment);
                     transaction.commit();
                     backStack.remove(currentFragment);
-                    backStack.add(currentFragment);
+                    // The fragment of a deleted list, left on screen when every list went, is not
+                    // kept for Back.
+                    if(allFrags.containsValue(currentFragment)) {
+                        backStack.add(currentFragment);
+                    }
                     currentFragment = newFragment;
                     mDrawerListAdapter.rebuildMap();
                     // New lists are always first in the drawer, so position 0 is checked and
@@ -812,15 +819,21 @@ public class ShoppingListActivity extends FragmentActivity {
                     transaction.setCustomAnimations(R.anim.fade_in, R.anim.slide_out_left, R.anim.slide_in_from_left, R.anim.fade_out);
                     transaction.replace(R.id.content_frame, newFragment);
                     // The deleted list's fragment is removed, not hidden, and dropped from the
-                    // cache so it cannot come back through the back stack.
+                    // cache so it cannot come back through the back stack. The neighbour now
+                    // shown leaves the back stack too.
                     transaction.remove(currentFragment);
                     transaction.show(newFragment);
                     transaction.commit();
                     backStack.remove(currentFragment);
+                    backStack.remove(newFragment);
                     allFrags.remove(listId);
                     currentFragment = newFragment;
-                } else if(deletePosition < currentPosition) {
-                    newPosition = currentPosition - 1;
+                } else {
+                    // A deleted list above the checked one moves the checked position up by one.
+                    // Wherever it lay, its fragment is dropped from the cache and the back stack.
+                    if(deletePosition < currentPosition) {
+                        newPosition = currentPosition - 1;
+                    }
                     ShoppingListFragment remove = allFrags.remove(listId);
                     backStack.remove(remove);
                 }

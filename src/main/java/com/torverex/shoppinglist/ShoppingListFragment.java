@@ -455,6 +455,7 @@ public class ShoppingListFragment extends Fragment {
 		
 		((ShoppingListActivity) getActivity()).addQuantity(itemId, quantity, listId);
 		
+		this.calculateTotalCost();
 		setDate();
 		
 		adapter.notifyDataSetChanged();
@@ -478,10 +479,11 @@ public class ShoppingListFragment extends Fragment {
 
 		totalCost = BigDecimal.ZERO;
 
-		// Items with no cost count as zero. Costs 1.50, null and 2.25 give a total of 3.75.
+		// Each cost counts once per unit, and items with no cost count as zero. Costs 1.50 x 2,
+		// null and 2.25 x 1 give a total of 5.25.
 		for (ShoppingItem item : items.getItems()) {
 			if (item.getCost() != null)
-				totalCost = totalCost.add(item.getCost());
+				totalCost = totalCost.add(item.getCost().multiply(new BigDecimal(item.getQuantity())));
 		}
 		String cost = CostFormatter.format(items.getCurrency(), totalCost);
 		total.setText(cost);
@@ -581,8 +583,10 @@ public class ShoppingListFragment extends Fragment {
 
 		@Override
 		public void onAnimationEnd(Animation animation) {
-			// The view is hidden only after the shrink finishes, so the animation stays visible.
+			// The view is hidden only after the shrink finishes, so the animation stays visible. The
+			// finished animation is then cleared, or the hidden box would still take touches.
 			mLabel.setVisibility(View.GONE);
+			mLabel.clearAnimation();
 			adapter.notifyDataSetChanged();
 		}
 

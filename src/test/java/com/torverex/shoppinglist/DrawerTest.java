@@ -74,7 +74,7 @@ public class DrawerTest extends AppTest {
         assertEquals(ShoppingListFragment.getCustomDateString(shownList().getDate()),
                 ((TextView) card.findViewById(R.id.date_drawer)).getText().toString());
         assertEquals("£ 50.00", ((TextView) card.findViewById(R.id.budget_number_drawer)).getText().toString());
-        assertEquals("£ 2.50", ((TextView) card.findViewById(R.id.total_number_drawer)).getText().toString());
+        assertEquals("£ 5.00", ((TextView) card.findViewById(R.id.total_number_drawer)).getText().toString());
         ViewGroup items = (ViewGroup) card.findViewById(R.id.card_list_items);
         assertEquals(5, items.getChildCount());
         View first = items.getChildAt(0);
@@ -125,6 +125,17 @@ public class DrawerTest extends AppTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void backAfterTappingTheShownListsCardGoesToTheListBefore() {
+        int first = activity.currentFragment.getListId();
+        addList();
+        select(0);
+        activity.onBackPressed();
+        idle();
+        assertEquals(first, activity.currentFragment.getListId());
+        assertNotNull(activity.currentFragment.getView());
+    }
+
     private void delete(int position) {
         card(position).findViewById(R.id.remove_list).performClick();
         idle();
@@ -159,10 +170,30 @@ public class DrawerTest extends AppTest {
     }
 
     @Test
+    public void backAfterDeletingTheShownListLeaves() {
+        addList();
+        delete(0);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backAfterDeletingAListBelowTheShownOneLeaves() {
+        addList();
+        delete(1);
+        activity.onBackPressed();
+        idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void deletingTheLastListLeavesTheScreenEmpty() {
         delete(0);
         assertTrue(activity.getAllLists().isEmpty());
         assertEquals(0, ((ViewGroup) activity.findViewById(R.id.content_frame)).getChildCount());
+        addList();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -204,5 +235,14 @@ public class DrawerTest extends AppTest {
         activity = controller.recreate().get();
         assertEquals(a, activity.currentFragment.getListId());
         assertEquals(2, cards().getCheckedItemPosition());
+    }
+
+    @Test
+    public void recreateAfterEveryListIsDeletedStartsANewList() {
+        delete(0);
+        activity = controller.recreate().get();
+        assertEquals(1, activity.getAllLists().size());
+        assertEquals("Shopping List", text(R.id.list_name));
+        assertEquals("£ 50.00", text(R.id.budget_number));
     }
 }

@@ -42,12 +42,24 @@ public class ListScreenTest extends AppTest {
         return shownList().getItems().get(0);
     }
 
+    /** A touch given to the window, which hands it to whatever lies at the point. */
+    private void window(int action, int[] point) {
+        touch(activity.getWindow().getDecorView(), action, point);
+    }
+
+    private void tap(View view) {
+        window(MotionEvent.ACTION_DOWN, centre(view));
+        window(MotionEvent.ACTION_UP, centre(view));
+        // Runs the click alone, not the animation it starts.
+        Shadows.shadowOf(Looper.getMainLooper()).runOneTask();
+    }
+
     private void swipe(View handle, int fromX, int toX) {
         int y = centre(handle)[1];
-        touch(handle, MotionEvent.ACTION_DOWN, new int[] {fromX, y});
-        touch(handle, MotionEvent.ACTION_MOVE, new int[] {(fromX + toX) / 2, y});
-        touch(handle, MotionEvent.ACTION_MOVE, new int[] {toX, y});
-        touch(handle, MotionEvent.ACTION_UP, new int[] {toX, y});
+        window(MotionEvent.ACTION_DOWN, new int[] {fromX, y});
+        window(MotionEvent.ACTION_MOVE, new int[] {(fromX + toX) / 2, y});
+        window(MotionEvent.ACTION_MOVE, new int[] {toX, y});
+        window(MotionEvent.ACTION_UP, new int[] {toX, y});
         idle();
     }
 
@@ -95,21 +107,21 @@ public class ListScreenTest extends AppTest {
         View front = row(0).findViewById(R.id.front);
         ShoppingItemListAdapter adapter = (ShoppingItemListAdapter) ((DragSortListView) view(R.id.list_items)).getInputAdapter();
 
-        swipe(handle, 10, 300);
+        swipe(handle, 40, 300);
         assertTrue(adapter.isOpen(0));
         assertTrue(front.getTranslationX() > 0);
 
-        swipe(handle, 300, 10);
+        swipe(handle, 300, 40);
         assertFalse(adapter.isOpen(0));
         assertEquals(0, front.getTranslationX(), 0);
 
         // A short swipe springs back.
-        swipe(handle, 10, 40);
+        swipe(handle, 40, 70);
         assertFalse(adapter.isOpen(0));
         assertEquals(0, front.getTranslationX(), 0);
 
         // Scrolling the list closes opened rows.
-        swipe(handle, 10, 300);
+        swipe(handle, 40, 300);
         activity.currentFragment.closeOpenedItems();
         idle();
         assertFalse(adapter.isOpen(0));
@@ -117,6 +129,47 @@ public class ListScreenTest extends AppTest {
 
         handle.performClick();
         assertNotNull(front.getAnimation());
+    }
+
+    @Test
+    public void topRowTakesTouchesAfterEachBoxHasClosed() {
+        addItem("Dates");
+        View handle = row(0).findViewById(R.id.slide_handle);
+        ShoppingItemListAdapter adapter = (ShoppingItemListAdapter) ((DragSortListView) view(R.id.list_items)).getInputAdapter();
+        swipe(handle, 40, 300);
+        assertTrue(adapter.isOpen(0));
+        tap(row(0).findViewById(R.id.plus));
+        assertEquals(2, firstItem().getQuantity());
+        swipe(handle, 300, 40);
+        assertFalse(adapter.isOpen(0));
+
+        view(R.id.header).performClick();
+        idle();
+        activity.onBackPressed();
+        idle();
+        View front = row(0).findViewById(R.id.front);
+        tap(handle);
+        assertNotNull(front.getAnimation());
+        swipe(handle, 40, 300);
+        tap(row(0).findViewById(R.id.discard));
+        assertTrue(shownList().getItems().isEmpty());
+    }
+
+    @Test
+    public void totalsCountEachItemsQuantity() {
+        addItem("Honey");
+        addItem("Carrots");
+        addItem("Goat cheese");
+        activity.currentFragment.addValue(shownList().getItems().get(0).getId(), new BigDecimal("6.50"));
+        activity.currentFragment.addValue(shownList().getItems().get(1).getId(), new BigDecimal("1.20"));
+        for (int i = 0; i < 3; i++) {
+            row(1).findViewById(R.id.plus).performClick();
+        }
+        row(2).findViewById(R.id.plus).performClick();
+        assertEquals("£ 11.30", text(R.id.total_number));
+        idle();
+        View card = ((ListView) activity.findViewById(R.id.left_drawer)).getChildAt(0);
+        assertEquals("£ 11.30", ((TextView) card.findViewById(R.id.total_number_drawer)).getText().toString());
     }
 
     @Test
@@ -207,15 +260,14 @@ public class ListScreenTest extends AppTest {
         addItem("C");
         addItem("B");
         addItem("A");
-        ListView list = (ListView) view(R.id.list_items);
         int[] from = centre(row(0).findViewById(R.id.imageView1));
         int[] to = centre(row(2).findViewById(R.id.imageView1));
-        touch(list, MotionEvent.ACTION_DOWN, from);
+        window(MotionEvent.ACTION_DOWN, from);
         for (int y = from[1]; y <= to[1] + 20; y += 10) {
-            touch(list, MotionEvent.ACTION_MOVE, new int[] {from[0], y});
+            window(MotionEvent.ACTION_MOVE, new int[] {from[0], y});
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
-        touch(list, MotionEvent.ACTION_UP, new int[] {from[0], to[1] + 20});
+        window(MotionEvent.ACTION_UP, new int[] {from[0], to[1] + 20});
         settle();
         assertEquals(List.of("B", "C", "A"), names(shownList().getItems()));
         assertEquals("A", rowText(2, R.id.item_name));
