@@ -76,6 +76,20 @@ public class ShoppingList {
         return null;
     }
 
+    /**
+     * Each item's cost times its quantity, summed. Items with no cost count as zero: costs
+     * 1.50 x 2, null and 2.25 x 1 give 5.25.
+     */
+    public BigDecimal getTotalCost(){
+        BigDecimal total = BigDecimal.ZERO;
+        for(ShoppingItem sI : items){
+            if(sI.getCost() != null){
+                total = total.add(sI.getCost().multiply(new BigDecimal(sI.getQuantity())));
+            }
+        }
+        return total;
+    }
+
     public String getColour() {
         return colour;
     }

@@ -99,7 +99,7 @@ public class ShoppingListActivity extends FragmentActivity {
             }
             List<ShoppingList> shoppingLists = new ArrayList<ShoppingList>(allLists.values());
             listId = shoppingLists.get(0).getListId();
-        } else if(!allLists.keySet().isEmpty()) {
+        } else {
             listId = savedInstanceState.getInt(LIST_ID_KEY);
             drawerPosition = savedInstanceState.getInt(DRAWER_POSITION_KEY);
         }
@@ -582,15 +582,7 @@ public class ShoppingListActivity extends FragmentActivity {
             String formattedDate = ShoppingListFragment.getCustomDateString(shoppingLists.get(position).getDate());
             holder.date.setText(formattedDate);
             String currency = shoppingLists.get(position).getCurrency();
-            // The card total adds each item's cost times its quantity. Items without a cost are
-            // skipped.
-            BigDecimal totalCost = BigDecimal.ZERO;
-            for(ShoppingItem costItem : shoppingLists.get(position).getItems()) {
-                if(costItem.getCost() != null) {
-                    totalCost = totalCost.add(costItem.getCost().multiply(new BigDecimal(costItem.getQuantity())));
-                }
-            }
-            String totalFormatted = CostFormatter.format(currency, totalCost);
+            String totalFormatted = CostFormatter.format(currency, shoppingLists.get(position).getTotalCost());
             holder.total.setText(totalFormatted);
             String budgetFormatted = CostFormatter.format(currency, shoppingLists.get(position).getFunds());
             holder.budget.setText(budgetFormatted);

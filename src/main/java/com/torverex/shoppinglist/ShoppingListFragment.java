@@ -477,14 +477,7 @@ public class ShoppingListFragment extends Fragment {
 	
 	private void calculateTotalCost() {
 
-		totalCost = BigDecimal.ZERO;
-
-		// Each cost counts once per unit, and items with no cost count as zero. Costs 1.50 x 2,
-		// null and 2.25 x 1 give a total of 5.25.
-		for (ShoppingItem item : items.getItems()) {
-			if (item.getCost() != null)
-				totalCost = totalCost.add(item.getCost().multiply(new BigDecimal(item.getQuantity())));
-		}
+		totalCost = items.getTotalCost();
 		String cost = CostFormatter.format(items.getCurrency(), totalCost);
 		total.setText(cost);
 		
