@@ -38,10 +38,7 @@ public class CostDialogFragment extends DialogFragment {
         okButton = (Button) v.findViewById(R.id.ok_button);
         itemId = getArguments().getLong("id key");
         final String itemName = getArguments().getString("name key");
-        final int cost = getArguments().getInt("cost key");
-        // The cost arrives as an int, so the field starts with a whole number such as "12", not
-        // "12.00".
-        final String currentCost = String.valueOf(cost);
+        final String currentCost = getArguments().getString("cost key");
         int color = ShoppingListActivity.getColorFromName(getActivity(), ((ShoppingListFragment) getTargetFragment()).getColour());
         dialogTitle.setText("Edit " + itemName);
         dividerView.setBackgroundColor(color);

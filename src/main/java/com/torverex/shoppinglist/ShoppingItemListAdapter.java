@@ -243,9 +243,8 @@ public class ShoppingItemListAdapter extends ArrayAdapter<ShoppingItem> {
         public void onClick(final View v) {
             item.getId();
             String itemName = item.getName();
-            // Read before branching, so every button type needs a non-null cost. intValue drops
-            // the fraction, e.g. 3.99 reaches the cost dialog as 3.
-            int currentCost = item.getCost().intValue();
+            // Read before branching, so every button type needs a non-null cost.
+            String currentCost = item.getCost().toPlainString();
 
             if (buttonType.equals(DISCARD)) {
                 frag.closeOpenedItems();
@@ -262,7 +261,7 @@ public class ShoppingItemListAdapter extends ArrayAdapter<ShoppingItem> {
                 Bundle bundle = new Bundle();
                 bundle.putLong(ID_KEY, item.getId());
                 bundle.putString(NAME_KEY, itemName);
-                bundle.putInt(COST_KEY, currentCost);
+                bundle.putString(COST_KEY, currentCost);
 
                 newFragment.setArguments(bundle);
                 // The dialog reports back to frag through the target fragment.

@@ -208,7 +208,7 @@ public class ListScreenTest extends AppTest {
         assertEquals(ShoppingListFragment.getCustomDateString(shownList().getDate()), text(R.id.date));
 
         dialog = openDialog(R.id.coin);
-        assertEquals("3", ((EditText) dialog.findViewById(R.id.edit_cost)).getText().toString());
+        assertEquals("3.75", ((EditText) dialog.findViewById(R.id.edit_cost)).getText().toString());
         ((EditText) dialog.findViewById(R.id.edit_cost)).setText(" ");
         dialog.findViewById(R.id.ok_button).performClick();
         assertEquals("3.75", firstItem().getCost().toPlainString());
