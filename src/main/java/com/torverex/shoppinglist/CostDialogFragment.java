@@ -54,8 +54,12 @@ public class CostDialogFragment extends DialogFragment {
                 // Blank or whitespace-only input leaves the value unchanged, but the dialog still
                 // closes.
                 if (!cost.trim().isEmpty()) {
-                    BigDecimal money = new BigDecimal(cost);
-                    ((ShoppingListFragment) getTargetFragment()).addValue(itemId, money);
+                    try {
+                        BigDecimal money = new BigDecimal(cost.trim());
+                        ((ShoppingListFragment) getTargetFragment()).addValue(itemId, money);
+                    } catch (NumberFormatException e) {
+                        // So does a cost with no digits, such as ".".
+                    }
                 }
                 // editIsOpen is cleared on both the OK and cancel paths. Any new way of closing
                 // this dialog must clear it too.

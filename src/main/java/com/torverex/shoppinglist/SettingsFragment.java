@@ -40,6 +40,18 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 
         // limit the budget to two decimal places
         editText.addTextChangedListener(new DecimalPlaceListener(2));
+        // An entry that is no number, such as a cleared field or ".", is not stored.
+        budget.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            @Override
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
+                try {
+                    new BigDecimal((String) newValue);
+                    return true;
+                } catch (NumberFormatException e) {
+                    return false;
+                }
+            }
+        });
     }
 
     /**
@@ -54,9 +66,10 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         for (Locale loc : locs) {
             try {
                 // Throws for locales with no country, such as language-only ones, which are
-                // skipped below. Many locales share one currency, hence the contains check.
+                // skipped below, and gives null for a country with no currency, which is skipped
+                // too. Many locales share one currency, hence the contains check.
                 Currency currency = Currency.getInstance(loc);
-                if (!toret.contains(currency))
+                if (currency != null && !toret.contains(currency))
                     toret.add(currency);
             } catch (Exception exc) {
                 // Locale has no currency

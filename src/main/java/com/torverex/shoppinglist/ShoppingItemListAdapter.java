@@ -357,8 +357,9 @@ public class ShoppingItemListAdapter extends ArrayAdapter<ShoppingItem> {
                     .error(R.drawable.cannot_download)
                     .into(holder.imageView);
         } else {
-            // Clears the previous item's picture while the lookup runs. Only the first search
-            // result is used.
+            // Clears the previous item's picture, and stops one still loading, while the lookup
+            // runs. Only the first search result is used.
+            Picasso.with(getContext()).cancelRequest(holder.imageView);
             holder.imageView.setImageDrawable(null);
             holder.loader = Ion.with(getContext()).load(String.format(IMAGE_SEARCH_URL,
                     Uri.encode(item.getName()), 1)).asJsonObject().setCallback(new ItemUrlCallBack(item, holder.imageView));

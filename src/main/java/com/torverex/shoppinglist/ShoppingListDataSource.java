@@ -92,6 +92,8 @@ public class ShoppingListDataSource {
      */
     public void update(LinkedHashMap<Integer, ShoppingList> allLists) {
         open();
+        // One transaction, so a save that fails or is cut off partway leaves the last save whole.
+        database.beginTransaction();
         database.delete("shoppingList", null, new String[]{});
         database.delete("shoppingItemsList", null, new String[]{});
 
@@ -110,7 +112,7 @@ public class ShoppingListDataSource {
             shoppingListValues.put("currency", sList.getCurrencyCode());
             shoppingListValues.put("title", sList.getListName());
 
-            database.insert("shoppingList", null, shoppingListValues);
+            database.insertOrThrow("shoppingList", null, shoppingListValues);
 
              // put all the items in
              int pos = 0;
@@ -122,14 +124,16 @@ public class ShoppingListDataSource {
                  shoppingItemValues.put("listid", sList.getListId());
                  shoppingItemValues.put("value", item.getCost().toString());
                  shoppingItemValues.put("quantity", item.getQuantity());
-                 long itemId = database.insert("shoppingItemsList", null, shoppingItemValues);
-                 // Items get fresh ids on every save, or -1 if the insert fails, so ids held from
-                 // before a save no longer match.
+                 long itemId = database.insertOrThrow("shoppingItemsList", null, shoppingItemValues);
+                 // Items get fresh ids on every save, so ids held from before a save no longer
+                 // match.
                  item.setId(itemId);
                  pos++;
              }
             listPos++;
         }
+        database.setTransactionSuccessful();
+        database.endTransaction();
         close();
     }
 }

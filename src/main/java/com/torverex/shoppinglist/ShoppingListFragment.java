@@ -722,8 +722,7 @@ public class ShoppingListFragment extends Fragment {
 					addFunds((BigDecimal) df.parse(budget));
 
 			} catch (ParseException e) {
-				// A ParseException is rethrown as the unchecked NumberFormatException.
-				throw new NumberFormatException(e.getMessage());
+				// Funds with no digits, such as ".", are left as they were.
 			}
 			}
 

@@ -213,6 +213,14 @@ public class ListScreenTest extends AppTest {
         dialog.findViewById(R.id.ok_button).performClick();
         assertEquals("3.75", firstItem().getCost().toPlainString());
 
+        // A cost with no digits changes nothing either, and the dialog still closes.
+        dialog = openDialog(R.id.coin);
+        ((EditText) dialog.findViewById(R.id.edit_cost)).setText(".");
+        dialog.findViewById(R.id.ok_button).performClick();
+        idle();
+        assertFalse(dialog.isShowing());
+        assertEquals("3.75", firstItem().getCost().toPlainString());
+
         dialog = openDialog(R.id.coin);
         dialog.findViewById(R.id.cancel_button).performClick();
         idle();
@@ -315,6 +323,15 @@ public class ListScreenTest extends AppTest {
         plus().performClick();
         idle();
         assertEquals("Party", shownList().getListName());
+        assertEquals("12.5", shownList().getFunds().toPlainString());
+
+        // Funds with no digits keep them too.
+        view(R.id.header).performClick();
+        idle();
+        ((EditText) view(R.id.funds_edit)).setText(".");
+        plus().performClick();
+        idle();
+        assertEquals(View.GONE, view(R.id.title_box).getVisibility());
         assertEquals("12.5", shownList().getFunds().toPlainString());
     }
 

@@ -1,6 +1,7 @@
 package com.torverex.shoppinglist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 import android.graphics.Bitmap;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -81,5 +83,30 @@ public class PicturesTest extends AppTest {
         waitFor(2000);
         assertNull(shownList().getItems().get(0).getUrl());
         assertNull(rowPicture().getDrawable());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aRowTakenOverByAnItemWithoutAPictureShowsNone() throws Exception {
+        // The stored picture comes from a second server; the search finds nothing.
+        ImageSearchServer pictures = new ImageSearchServer(PORT + 1);
+        pictures.start();
+        try {
+            for (int i = 12; i > 0; i--) {
+                addItem("Item " + i);
+            }
+            shownList().getItems().get(0).setUrl("http://127.0.0.1:" + (PORT + 1) + "/images/Item%201.png");
+            controller.pause().stop().destroy();
+            launch();
+            ListView list = (ListView) view(R.id.list_items);
+            View firstRow = list.getChildAt(0);
+            // Item 1's picture is still on its way when scrolling hands its row to another item.
+            list.scrollListBy(firstRow.getHeight() + 1);
+            waitFor(2000);
+            assertNotEquals("Item 1", ((TextView) firstRow.findViewById(R.id.item_name)).getText().toString());
+            assertNull(((ImageView) firstRow.findViewById(R.id.circle_image)).getDrawable());
+        } finally {
+            pictures.stop();
+        }
     }
 }

@@ -2,8 +2,11 @@ package com.torverex.shoppinglist;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.preference.EditTextPreference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 
@@ -11,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLooper;
 
 public class SettingsTest extends AppTest {
 
@@ -59,5 +63,24 @@ public class SettingsTest extends AppTest {
         assertEquals("EUR", list.getCurrencyCode());
         assertEquals("pink", list.getColour());
         assertEquals(ShoppingListActivity.getColorFromName(activity, "pink"), actionBarColour());
+    }
+
+    private void enterBudget(PreferenceFragment screen, String text) {
+        EditTextPreference budget = (EditTextPreference) screen.findPreference(SettingsFragment.BUDGET_KEY);
+        screen.getPreferenceScreen().onItemClick(null, null, 1, 0);
+        budget.getEditText().setText(text);
+        ((AlertDialog) budget.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+    }
+
+    @Test
+    public void theBudgetDialogStoresANumberAndNotAClearedField() {
+        PreferenceFragment screen = openSettings();
+        enterBudget(screen, "20.5");
+        assertEquals("The default budget is £ 20.50", summary(screen, SettingsFragment.BUDGET_KEY));
+        enterBudget(screen, "");
+        assertEquals("20.5", SettingsActivity.getBudgetPref(activity));
+        assertEquals("The default budget is £ 20.50", summary(openSettings(), SettingsFragment.BUDGET_KEY));
+        assertEquals("20.5", activity.getList(activity.newList(false)).getFunds().toPlainString());
     }
 }
