@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowLooper;
 
 public class SettingsTest extends AppTest {
 
@@ -70,7 +69,7 @@ public class SettingsTest extends AppTest {
         screen.getPreferenceScreen().onItemClick(null, null, 1, 0);
         budget.getEditText().setText(text);
         ((AlertDialog) budget.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        idle();
     }
 
     @Test
