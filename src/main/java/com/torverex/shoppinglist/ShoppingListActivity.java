@@ -326,7 +326,7 @@ public class ShoppingListActivity extends FragmentActivity {
         mDrawerListAdapter.notifyDataSetChanged();
     }
 
-    public String getColor_2(int listId) {
+    public String getColour(int listId) {
         return allLists.get(listId).getColour();
     }
 

@@ -495,7 +495,7 @@ public class ShoppingListFragment extends Fragment {
 	}
 	
 	public String getColour() {
-		return ((ShoppingListActivity) this.getActivity()).getColor_2(listId);
+		return ((ShoppingListActivity) this.getActivity()).getColour(listId);
 	}
 	
 	public void editListName(String titleString) {
