@@ -71,7 +71,7 @@ public class ShoppingListFragment extends Fragment {
 	public static final String FUNDS_KEY = "funds";
 
 	private TextView date;
-	private ShoppingList items;
+	private ShoppingList shoppingList;
 
 	private DragSortListView list;
 
@@ -185,20 +185,20 @@ public class ShoppingListFragment extends Fragment {
 
 		
 		listId = getArguments().getInt(LIST_ID_KEY);
-		items = ((ShoppingListActivity) getActivity()).getList(listId);
+		shoppingList = ((ShoppingListActivity) getActivity()).getList(listId);
 
 		list = (DragSortListView) rootView.findViewById(R.id.list_items);
 
 		imageLoader = ((ShoppingListActivity) getActivity()).getImageLoader();
 		
         imageLoader.displayImage(plusImage, R.drawable.ic_action_new,
-				R.drawable.ic_action_accept, R.color.light_grey, items.getColour(), false);
+				R.drawable.ic_action_accept, R.color.light_grey, shoppingList.getColour(), false);
 
 		adapter = new ShoppingItemListAdapter(list, this,
-				this.getActivity(), R.layout.item_layout, items.getItems(),
+				this.getActivity(), R.layout.item_layout, shoppingList.getItems(),
 				listId);
 		list.setAdapter(adapter);
-		listName.setText(items.getListName());
+		listName.setText(shoppingList.getListName());
 
 		plusImage.setOnClickListener(new AddClickListener());
 
@@ -296,11 +296,11 @@ public class ShoppingListFragment extends Fragment {
 
 		// Runs the full addFunds path, so opening the fragment also writes the stored funds back
 		// through the activity and stamps the list date with now.
-		addFunds(items.getFunds());
+		addFunds(shoppingList.getFunds());
 		
 		ActionBar bar = getActivity().getActionBar();
 	    bar.setBackgroundDrawable(new ColorDrawable(ShoppingListActivity.getColorFromName(this.getActivity(),
-                items.getColour())));
+                shoppingList.getColour())));
 
 		list.setOnScrollListener(makeScrollListener());
 
@@ -468,7 +468,7 @@ public class ShoppingListFragment extends Fragment {
 	public void addFunds(BigDecimal toAdd) {
 		
 		funds = toAdd;
-		String amount = CostFormatter.format(items.getCurrency(), toAdd);
+		String amount = CostFormatter.format(shoppingList.getCurrency(), toAdd);
 		budget.setText(amount);
 		((ShoppingListActivity) getActivity()).addFunds(listId, toAdd);
 		this.calculateTotalCost();
@@ -477,8 +477,8 @@ public class ShoppingListFragment extends Fragment {
 	
 	private void calculateTotalCost() {
 
-		totalCost = items.getTotalCost();
-		String cost = CostFormatter.format(items.getCurrency(), totalCost);
+		totalCost = shoppingList.getTotalCost();
+		String cost = CostFormatter.format(shoppingList.getCurrency(), totalCost);
 		total.setText(cost);
 		
 	}
@@ -508,7 +508,7 @@ public class ShoppingListFragment extends Fragment {
      * onCreateView sets it.
      */
     public void updateCurrency() {
-        String cost = CostFormatter.format(items.getCurrency(), funds);
+        String cost = CostFormatter.format(shoppingList.getCurrency(), funds);
         budget.setText(cost);
         calculateTotalCost();
         if (adapter != null)
@@ -544,8 +544,8 @@ public class ShoppingListFragment extends Fragment {
 	 */
 	public void hideLabel() {
 		imageLoader.setFrontColor(plusImage, R.drawable.ic_action_new,
-				R.color.light_grey, items.getColour(), true);
-        colorChoice = items.getColour();
+				R.color.light_grey, shoppingList.getColour(), true);
+        colorChoice = shoppingList.getColour();
 		plusImage.setFlipped(false, true);
 		ScaleAnimation scale = new ScaleAnimation(1.0f, 1.0f, 1.0f, 0.0f);
 		scale.setDuration(ANIMATION_DURATION);
@@ -599,19 +599,19 @@ public class ShoppingListFragment extends Fragment {
 				
 				// A colour not in the list selects index 3, green.
 				int index = 3;
-				if ("red".equals(items.getColour())) {
+				if ("red".equals(shoppingList.getColour())) {
 					index = 0;
-				} else if ("orange".equals(items.getColour())) {
+				} else if ("orange".equals(shoppingList.getColour())) {
 					index = 1;
-				} else if ("yellow".equals(items.getColour())) {
+				} else if ("yellow".equals(shoppingList.getColour())) {
 					index = 2;
-				} else if ("green".equals(items.getColour())) {
+				} else if ("green".equals(shoppingList.getColour())) {
 					index = 3;
-				} else if ("blue".equals(items.getColour())) {
+				} else if ("blue".equals(shoppingList.getColour())) {
 					index = 4;
-				} else if ("purple".equals(items.getColour())) {
+				} else if ("purple".equals(shoppingList.getColour())) {
 					index = 5;
-				} else if ("pink".equals(items.getColour())) {
+				} else if ("pink".equals(shoppingList.getColour())) {
 					index = 6;
 				}
 				
@@ -620,7 +620,7 @@ public class ShoppingListFragment extends Fragment {
 				spinnerColor.setSelection(index);
 
                 List<String> list = Arrays.asList(values);
-                int position = list.indexOf(items.getCurrencyCode());
+                int position = list.indexOf(shoppingList.getCurrencyCode());
                 spinnerCurrency.setSelection(position);
 
 				showLabel(titleBox);
