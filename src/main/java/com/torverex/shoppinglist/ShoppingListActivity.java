@@ -706,7 +706,7 @@ public class ShoppingListActivity extends FragmentActivity {
 
     public class AddClickListener implements View.OnClickListener {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             // The new list is created only after the drawer finishes closing. This one-off
             // listener then hands control back to the toggle.
             mDrawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
@@ -774,7 +774,7 @@ public class ShoppingListActivity extends FragmentActivity {
         }
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             // deletePosition is the adapter position captured when the row was bound, so it must
             // match the current drawer order.
             deleteList(listId);

@@ -260,10 +260,10 @@ public class ShoppingListFragment extends Fragment {
         spinnerColor.setAdapter(adapterSpinColor);
         spinnerColor.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Cases must follow the order of colorItems. The chosen colour is previewed on the
                 // plus image at once but is saved only when the title box is confirmed.
-                switch(arg2){
+                switch(position){
                     case 0: colorChoice = "red"; break;
                     case 1: colorChoice = "orange"; break;
                     case 2: colorChoice = "yellow"; break;
@@ -277,7 +277,7 @@ public class ShoppingListFragment extends Fragment {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
@@ -285,12 +285,12 @@ public class ShoppingListFragment extends Fragment {
         spinnerCurrency.setAdapter(adapterSpinCurrency);
         spinnerCurrency.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                currencyTypeChoice = values[arg2];
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                currencyTypeChoice = values[position];
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
@@ -594,7 +594,7 @@ public class ShoppingListFragment extends Fragment {
 
 	public class TitleClickListener implements View.OnClickListener {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if (!open) {
 				
 				// A colour not in the list selects index 3, green.
@@ -637,7 +637,7 @@ public class ShoppingListFragment extends Fragment {
 	
 	public class AddClickListener implements View.OnClickListener {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if (!open) {
 				showLabel(addBox);
 				dropDownBoxView = addBox;
@@ -650,7 +650,7 @@ public class ShoppingListFragment extends Fragment {
 	
 	public class AddTickClickListener implements View.OnClickListener {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			
 			InputMethodManager imm = (InputMethodManager) ShoppingListFragment.this.getActivity()
 	                .getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -677,7 +677,7 @@ public class ShoppingListFragment extends Fragment {
 	
 	public class TitleTickClickListener implements View.OnClickListener {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			InputMethodManager imm = (InputMethodManager) ShoppingListFragment.this.getActivity()
 	                .getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(titleEdit.getWindowToken(), 0);
