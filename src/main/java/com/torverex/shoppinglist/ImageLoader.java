@@ -35,9 +35,7 @@ public class ImageLoader {
 
         final Bitmap iconFront =  BitmapFactory.decodeResource(context.getResources(), frontImage);
 
-        BitmapDrawable drawableFront = new BitmapDrawable(context.getResources(), circleBitmap(itemHeight, iconFront, false, lightColour, darkColour));
-
-        imageView.setImageBitmap(drawableFront.getBitmap());
+        imageView.setImageBitmap(circleBitmap(itemHeight, iconFront, false, lightColour, darkColour));
     }
 
     /**

@@ -241,7 +241,6 @@ public class ShoppingItemListAdapter extends ArrayAdapter<ShoppingItem> {
 
         @Override
         public void onClick(final View v) {
-            item.getId();
             String itemName = item.getName();
             // Read before branching, so every button type needs a non-null cost.
             String currentCost = item.getCost().toPlainString();

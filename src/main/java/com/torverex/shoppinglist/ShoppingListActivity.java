@@ -160,8 +160,6 @@ public class ShoppingListActivity extends FragmentActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        currentFragment.getListId();
-
         // The toggle handles the home button first so it opens and closes the drawer.
         if (mDrawerToggle.onOptionsItemSelected(item)) {
             return true;
@@ -647,7 +645,7 @@ public class ShoppingListActivity extends FragmentActivity {
         @Override
         public Object getItem(int position) {
             // Returns null when there are no lists at all.
-            return allLists.isEmpty() ? null : (Object) shoppingLists.get(position);
+            return allLists.isEmpty() ? null : shoppingLists.get(position);
         }
 
         public class ViewHolder {

@@ -44,8 +44,7 @@ public class ShoppingListDataSource {
         // decimal places.
         final String itemsSql = "SELECT name , value , quantity , url , _id , listid FROM shoppingItemsList ORDER BY position ASC";
 
-        String[] arr = new String[]{};
-        Cursor cursor = database.rawQuery(listsSql, arr);
+        Cursor cursor = database.rawQuery(listsSql, new String[]{});
 
         // lets make the shopping lists (all item lists initially empty)
         cursor.moveToFirst();

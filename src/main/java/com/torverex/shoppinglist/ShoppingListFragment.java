@@ -394,7 +394,7 @@ public class ShoppingListFragment extends Fragment {
 		    
 		    // Child views are numbered from the first visible row. With first visible 10, position
 		    // 12 is child 2.
-		    View view = (View) list.getChildAt(i-start)
+		    View view = list.getChildAt(i-start)
 		      .findViewById(R.id.front);
 		    closeAnimate(view, i);
 		   
@@ -419,8 +419,7 @@ public class ShoppingListFragment extends Fragment {
 	public void setDate() {
 		Date now = new Date();
 		((ShoppingListActivity) getActivity()).setDate(listId, now);
-		// getCustomDateString is static, so the call goes through the class formatter.
-		String dateString = this.getCustomDateString(now);
+		String dateString = getCustomDateString(now);
 		date.setText(dateString);
 	}
 	
