@@ -142,9 +142,9 @@ public class ImageLoader {
 
         // the shader will be used to draw the bitmap onto the circle
         BitmapShader shader = new BitmapShader(scaledBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-        Paint paint1 = new Paint();
-        paint1.setAntiAlias(true);
-        paint1.setShader(shader);
+        Paint iconPaint = new Paint();
+        iconPaint.setAntiAlias(true);
+        iconPaint.setShader(shader);
 
         // draw the outline onto the circle
         Paint border = new Paint();
@@ -167,7 +167,7 @@ public class ImageLoader {
         // a centre of 55.
         canvas.drawCircle((desiredSize + 10) / 2, (desiredSize + 10) / 2, desiredSize / 2, border);
         canvas.drawCircle((desiredSize + 10) / 2, (desiredSize + 10) / 2, desiredSize / 2, background);
-        canvas.drawCircle((desiredSize + 10) / 2, (desiredSize + 10) / 2, desiredSize / 2, paint1);
+        canvas.drawCircle((desiredSize + 10) / 2, (desiredSize + 10) / 2, desiredSize / 2, iconPaint);
 
         return output;
     }

@@ -136,8 +136,8 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 
         // Set up the update the color setting
         Preference colorPref = findPreference(COLOR_KEY);
-        String colorIndexString = sharedPreferences.getString(COLOR_KEY, "green");
-        colorPref.setSummary("The default colour is " + colorIndexString);
+        String colorName = sharedPreferences.getString(COLOR_KEY, "green");
+        colorPref.setSummary("The default colour is " + colorName);
     }
 
     @Override
@@ -181,8 +181,8 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         if (key.equals(COLOR_KEY)) {
             Preference colorPref = findPreference(key);
             // Set summary to be the user-description for the selected value
-            String colorIndexString = sharedPreferences.getString(COLOR_KEY, "green");
-            colorPref.setSummary("The default colour is " + colorIndexString);
+            String colorName = sharedPreferences.getString(COLOR_KEY, "green");
+            colorPref.setSummary("The default colour is " + colorName);
         }
     }
 }

@@ -131,7 +131,7 @@ public class ShoppingItemListAdapter extends ArrayAdapter<ShoppingItem> {
      */
     public class ViewHolder {
         public View mainView;
-        public ImageView imageView, imageView1;
+        public ImageView imageView;
         public TextView itemName, itemCost, manyItemCost, quantity;
         public LinearLayout front, back, handle;
         public ImageView discard, addQuantity, minusQuantity, editName;
@@ -218,7 +218,7 @@ public class ShoppingItemListAdapter extends ArrayAdapter<ShoppingItem> {
         holder.minusQuantity.setOnClickListener(new ItemClickListener(item, MINUS));
         holder.editName.setOnClickListener(new ItemClickListener(item, NAME));
         holder.editCost.setOnClickListener(new ItemClickListener(item, COST));
-        holder.handle.setOnClickListener(new FrontBounceClicklistener(holder.front));
+        holder.handle.setOnClickListener(new FrontBounceClickListener(holder.front));
 
         holder.handle.setOnTouchListener(new SwipeOnTouchListener(holder.front, holder.back, (ListView) parent, position, getContext(), opened));
         return convertView;
@@ -284,10 +284,10 @@ public class ShoppingItemListAdapter extends ArrayAdapter<ShoppingItem> {
     /**
      * Nudges the front layer 75 px and back when the handle is tapped.
      */
-    public class FrontBounceClicklistener implements View.OnClickListener {
+    public class FrontBounceClickListener implements View.OnClickListener {
         private final LinearLayout front;
 
-        public FrontBounceClicklistener(LinearLayout front) {
+        public FrontBounceClickListener(LinearLayout front) {
             this.front = front;
         }
 
@@ -296,22 +296,22 @@ public class ShoppingItemListAdapter extends ArrayAdapter<ShoppingItem> {
             // If the front is shifted right, the nudge goes left first; otherwise it goes right
             // first.
             if (front.getX() > 0) {
-                TranslateAnimation rightBounce = new TranslateAnimation(0, -75f, 0, 0);
-                rightBounce.setDuration(200);
-                rightBounce.setInterpolator(new AccelerateDecelerateInterpolator());
-
-                TranslateAnimation leftBounce = new TranslateAnimation(0, 75f, 0, 0);
-
-                // so leftBounce starts after rightBounce has finished.
-                leftBounce.setStartOffset(200);
+                TranslateAnimation leftBounce = new TranslateAnimation(0, -75f, 0, 0);
                 leftBounce.setDuration(200);
-                leftBounce.setInterpolator(new BounceInterpolator());
+                leftBounce.setInterpolator(new AccelerateDecelerateInterpolator());
+
+                TranslateAnimation rightBounce = new TranslateAnimation(0, 75f, 0, 0);
+
+                // so rightBounce starts after leftBounce has finished.
+                rightBounce.setStartOffset(200);
+                rightBounce.setDuration(200);
+                rightBounce.setInterpolator(new BounceInterpolator());
 
                 // false lets each animation keep its own interpolator instead of sharing the
                 // set's.
                 AnimationSet animation = new AnimationSet(false);
-                animation.addAnimation(rightBounce);
                 animation.addAnimation(leftBounce);
+                animation.addAnimation(rightBounce);
 
                 front.startAnimation(animation);
             } else {

@@ -255,9 +255,9 @@ public class ShoppingListActivity extends FragmentActivity {
             mDrawerListAdapter.rebuildMap();
             // The drawer check is found by matching list ids in allLists order, because a
             // back-stack entry carries no position.
-            List<ShoppingList> listy = new ArrayList<ShoppingList>(allLists.values());
-            for(int i = 0; i < listy.size(); i++) {
-                ShoppingList shoppingList = listy.get(i);
+            List<ShoppingList> lists = new ArrayList<ShoppingList>(allLists.values());
+            for(int i = 0; i < lists.size(); i++) {
+                ShoppingList shoppingList = lists.get(i);
                 if(shoppingList.getListId() == currentFragment.getListId()) {
                     mDrawerList.setItemChecked(i, true);
                     break;
@@ -599,16 +599,16 @@ public class ShoppingListActivity extends FragmentActivity {
                 ImageView circleImage = (ImageView) singleItem.findViewById(R.id.circle_image);
                 TextView name = (TextView) singleItem.findViewById(R.id.name_edit);
                 TextView cost = (TextView) singleItem.findViewById(R.id.cost_edit);
-                TextView item_quantity = (TextView) singleItem.findViewById(R.id.item_quantity_card);
-                TextView item_many_cost = (TextView) singleItem.findViewById(R.id.many_items_cost_card);
+                TextView itemQuantity = (TextView) singleItem.findViewById(R.id.item_quantity_card);
+                TextView itemManyCost = (TextView) singleItem.findViewById(R.id.many_items_cost_card);
                 name.setText(item.getName());
                 String costFormatted = CostFormatter.format(currency, item.getCost());
                 cost.setText(costFormatted);
                 // items without a cost have no combined cost either
                 BigDecimal many = item.getCost() == null ? null : item.getCost().multiply(new BigDecimal(item.getQuantity()));
                 String manyCostFormatted = CostFormatter.format(currency, many);
-                item_many_cost.setText(manyCostFormatted);
-                item_quantity.setText(String.valueOf(item.getQuantity()));
+                itemManyCost.setText(manyCostFormatted);
+                itemQuantity.setText(String.valueOf(item.getQuantity()));
                 getUrl(item, circleImage);
                 holder.cardList.addView(singleItem);
                 i++;
@@ -795,8 +795,8 @@ public class ShoppingListActivity extends FragmentActivity {
                     if(deletePosition == allLists.size()) {
                         newPosition = deletePosition - 1;
                     }
-                    List<ShoppingList> listy = new ArrayList<ShoppingList>(allLists.values());
-                    ShoppingList list = listy.get(newPosition);
+                    List<ShoppingList> lists = new ArrayList<ShoppingList>(allLists.values());
+                    ShoppingList list = lists.get(newPosition);
                     ShoppingListFragment newFragment = allFrags.get(list.getListId());
                     if(newFragment == null) {
                         newFragment = new ShoppingListFragment();
@@ -824,8 +824,8 @@ public class ShoppingListActivity extends FragmentActivity {
                     if(deletePosition < currentPosition) {
                         newPosition = currentPosition - 1;
                     }
-                    ShoppingListFragment remove = allFrags.remove(listId);
-                    backStack.remove(remove);
+                    ShoppingListFragment deletedFragment = allFrags.remove(listId);
+                    backStack.remove(deletedFragment);
                 }
             }
             mDrawerListAdapter.rebuildMap();
