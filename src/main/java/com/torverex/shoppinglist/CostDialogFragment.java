@@ -36,9 +36,9 @@ public class CostDialogFragment extends DialogFragment {
         dialogTitle = (TextView) v.findViewById(R.id.dialog_title);
         dividerView =  v.findViewById(R.id.divider_view);
         okButton = (Button) v.findViewById(R.id.ok_button);
-        itemId = getArguments().getLong("id key");
-        final String itemName = getArguments().getString("name key");
-        final String currentCost = getArguments().getString("cost key");
+        itemId = getArguments().getLong(ShoppingItemListAdapter.ID_KEY);
+        final String itemName = getArguments().getString(ShoppingItemListAdapter.NAME_KEY);
+        final String currentCost = getArguments().getString(ShoppingItemListAdapter.COST_KEY);
         int color = ShoppingListActivity.getColorFromName(getActivity(), ((ShoppingListFragment) getTargetFragment()).getColour());
         dialogTitle.setText("Edit " + itemName);
         dividerView.setBackgroundColor(color);

@@ -32,8 +32,8 @@ public class EditItemDialogFragment extends DialogFragment {
         dialogTitle = (TextView) v.findViewById(R.id.dialog_title);
         dividerView =  v.findViewById(R.id.divider_view);
         okButton = (Button) v.findViewById(R.id.ok_button);
-        itemId = getArguments().getLong("id key");
-        final String itemName = getArguments().getString("name key");
+        itemId = getArguments().getLong(ShoppingItemListAdapter.ID_KEY);
+        final String itemName = getArguments().getString(ShoppingItemListAdapter.NAME_KEY);
         int color = ShoppingListActivity.getColorFromName(getActivity(), ((ShoppingListFragment) getTargetFragment()).getColour());
         dialogTitle.setText("Edit " + itemName);
         dividerView.setBackgroundColor(color);
