@@ -46,7 +46,7 @@ public class CostDialogFragment extends DialogFragment {
         editTextCost.setText(currentCost);
         final AlertDialog dialog = new QustomDialogBuilder(getActivity()).create();
         dialog.setView(v);
-        v.findViewById(R.id.ok_button).setOnClickListener(new android.view.View.OnClickListener() {
+        v.findViewById(R.id.ok_button).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -69,7 +69,7 @@ public class CostDialogFragment extends DialogFragment {
             }
         });
 
-        v.findViewById(R.id.cancel_button).setOnClickListener(new android.view.View.OnClickListener() {
+        v.findViewById(R.id.cancel_button).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {

@@ -42,7 +42,7 @@ public class EditItemDialogFragment extends DialogFragment {
         editTextName.setText(itemName);
         final AlertDialog dialog = new QustomDialogBuilder(getActivity()).create();
         dialog.setView(v);
-        v.findViewById(R.id.ok_button).setOnClickListener(new android.view.View.OnClickListener() {
+        v.findViewById(R.id.ok_button).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -61,7 +61,7 @@ public class EditItemDialogFragment extends DialogFragment {
             }
         });
 
-        v.findViewById(R.id.cancel_button).setOnClickListener(new android.view.View.OnClickListener() {
+        v.findViewById(R.id.cancel_button).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
