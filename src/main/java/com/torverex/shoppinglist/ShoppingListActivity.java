@@ -695,7 +695,7 @@ public class ShoppingListActivity extends FragmentActivity {
                     item.setUrl(results.get(0).getAsJsonObject().get("url").getAsString());
                     Picasso.with(context).load(item.getUrl()).transform(new CircleTransform())
                             .error(R.drawable.cannot_download).into(imageView);
-                } catch (Exception e1) {
+                } catch (Exception ignored) {
 
                 }
             }
